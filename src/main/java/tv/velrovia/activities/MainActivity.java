@@ -1,0 +1,204 @@
+package tv.velrovia.activities;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Bundle;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.i;
+import android.support.v4.app.n;
+import android.support.v4.app.r;
+import android.support.v4.view.GravityCompat;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.app.c_2;
+import android.support.v7.app.e;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+
+import c.b_2;
+import c.d;
+import c.l;
+import c.m;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Random;
+
+import tv.velrovia.DebugLog;
+import tv.velrovia.R;
+import tv.velrovia.api.ApiService;
+import tv.velrovia.model.Conf;
+import tv.velrovia.model.Dialog;
+import tv.velrovia.fragments.OnlineTvFragment;
+
+/**
+ * Hosts the navigation drawer, a single-page pager with the online TV list, and a config-driven
+ * dialog and toast shown at startup.
+ */
+public class MainActivity extends c_2 {
+
+    private ViewPager viewPager;
+    private DrawerLayout drawerLayout;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_main);
+        e.d(2);
+
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        a(toolbar);
+
+        android.support.v7.app.a_2 ab = g();
+        ab.a(R.drawable.ic_menu);
+        ab.a(true);
+
+        drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+        drawerLayout.b();
+
+        NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
+        navigationView.setNavigationItemSelectedListener(
+                new NavigationView.a_2() {
+                    @Override
+                    public boolean a(MenuItem menuItem) {
+
+                        switch (menuItem.getItemId()) {
+                            case R.id.support: {
+                                Intent mailIntent = new Intent(Intent.ACTION_SEND);
+                                mailIntent.putExtra(Intent.EXTRA_EMAIL, new String[]{"feedback@mail.example"});
+                                mailIntent.putExtra(Intent.EXTRA_SUBJECT, "Lagoon TV");
+                                mailIntent.setType("message/rfc822");
+                                startActivity(Intent.createChooser(mailIntent, "Choose an Email client :"));
+                            }
+                            break;
+
+
+                            case R.id.review: {
+                                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=tv.velrovia&hl=ru")));
+                            }
+                            break;
+                        }
+                        return false;
+                    }
+                });
+
+
+        viewPager = (ViewPager) findViewById(R.id.viewpager);
+
+        // The pager is set up only if the layout provides it.
+        if (viewPager != null) {
+            setupViewPager(viewPager);
+        }
+
+
+        // Fetches remote config on every creation of this activity.
+        m retrofit = new m.a_2()
+                .a(getString(R.string.base_url_conf))
+                .a(c.a.a.a_2.a())
+                .a();
+
+        ApiService service = retrofit.a(ApiService.class);
+        b_2<Conf> call = service.getConf();
+        call.a(new d<Conf>() {
+            @Override
+            public void a(b_2<Conf> call, l<Conf> response) {
+
+                ArrayList<Dialog> dialogs = response.a().getDialogs();
+
+                // The dialogs list must be non-empty, because nextInt(0) throws. One entry is
+                // picked at random on each launch.
+                int rand = new Random().nextInt(dialogs.size());
+                final Dialog dialog = dialogs.get(rand);
+
+                // showDialog comes as a string. Only a case-insensitive "true" shows the dialog,
+                // and any other value or null skips it.
+                if (Boolean.parseBoolean(dialog.getShowDialog())) {
+                    android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(MainActivity.this);
+                    // The single button opens the dialog's link in whatever app handles
+                    // ACTION_VIEW for that URI.
+                    builder.b(dialog.getMessage()).a("Да", new DialogInterface.OnClickListener() {
+                                public void onClick(DialogInterface dialogInterface, int id) {
+                                    startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dialog.getLink())));
+                                }
+                            }
+                    );
+                    builder.a(dialog.getTitle());
+                    builder.b();
+                    builder.c();
+                }
+
+
+                // This runs whether or not the dialog was shown. A null or empty message means no
+                // toast.
+                String toast = response.a().getMainToast();
+                if (toast != null && toast.length() > 0) {
+                    DebugLog.getInstance().showToast(getApplicationContext(), toast);
+                }
+
+            }
+
+            @Override
+            public void a(b_2<Conf> call, Throwable t) {
+                DebugLog.getInstance().showToast(getApplicationContext(), "onFailure retrofit callback Main");
+            }
+        });
+
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                // The home button opens the drawer from the start edge instead of navigating up.
+                drawerLayout.e(GravityCompat.START);
+                return true;
+        }
+
+        return super.onOptionsItemSelected(item);
+    }
+
+
+    private void setupViewPager(ViewPager viewPager) {
+        // Tab titles are stored alongside the fragments, so the two lists stay index-aligned.
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(f());
+        adapter.addFragment(new OnlineTvFragment(), "Online TV");
+
+        viewPager.setAdapter(adapter);
+    }
+
+    static class SectionsPagerAdapter extends r {
+        private final List<i> fragments = new ArrayList<>();
+        private final List<String> titles = new ArrayList<>();
+
+        public SectionsPagerAdapter(n manager) {
+            super(manager);
+        }
+
+        @Override
+        public i a(int position) {
+            return fragments.get(position);
+        }
+
+        @Override
+        public int b() {
+            return fragments.size();
+        }
+
+        /**
+         * Order of calls defines page order. Fragment and title must always be added together to
+         * keep both lists the same length.
+         */
+        public void addFragment(i fragment, String title) {
+            fragments.add(fragment);
+            titles.add(title);
+        }
+
+    }
+
+}
