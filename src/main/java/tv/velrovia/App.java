@@ -4,12 +4,12 @@ import android.app.Application;
 import android.content.Context;
 
 import org.acra.ACRA;
-import org.acra.a.b_2;
+import org.acra.annotation.AcraMailSender;
 
-@b_2(
-        a = "feedback@mail.example",
-        b = false,
-        c = "report.txt")
+@AcraMailSender(
+        mailTo = "feedback@mail.example",
+        reportAsFile = false,
+        reportFileName = "report.txt")
 public class App extends Application {
 
     @Override

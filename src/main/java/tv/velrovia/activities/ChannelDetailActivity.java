@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.CollapsingToolbarLayout;
 import android.support.design.widget.FloatingActionButton;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
@@ -12,10 +12,10 @@ import android.widget.ExpandableListView;
 import android.widget.ImageView;
 import android.widget.Toast;
 
-import c.b_2;
-import c.d;
-import c.l;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -38,9 +38,9 @@ import tv.velrovia.model.CurShow;
  * Shows one channel's live stream, its weekly schedule and archive playback for past shows. All
  * inputs come from the launching Intent's extras.
  */
-public class ChannelDetailActivity extends c_2 {
+public class ChannelDetailActivity extends AppCompatActivity {
 
-    private m retrofit;
+    private Retrofit retrofit;
     private ExpandableListView listView;
     private ExpandableListAdapter listAdapter;
     private List<String> dayNames;
@@ -93,31 +93,31 @@ public class ChannelDetailActivity extends c_2 {
         });
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
-        g().a(true);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(channelName);
 
         loadBackdrop(imageUrl);
 
-        retrofit = new m.a_2()
-                .a(programPath)
-                .a(c.a.a.a_2.a())
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(programPath)
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
-        ApiService service = retrofit.a(ApiService.class);
+        ApiService service = retrofit.create(ApiService.class);
         // Schedule request. The body maps each weekday key to that day's shows, in airing order.
-        service.getShowsById(channelId).a(new d<Map<String, List<CurShow>>>() {
+        service.getShowsById(channelId).enqueue(new Callback<Map<String, List<CurShow>>>() {
             @Override
-            public void a(b_2<Map<String, List<CurShow>>> call, final l<Map<String, List<CurShow>>> response) {
+            public void onResponse(Call<Map<String, List<CurShow>>> call, final Response<Map<String, List<CurShow>>> response) {
 
                 scheduleByDay = new LinkedHashMap<>();
                 dayItems = new ArrayList<>();
 
                 // All seven keys must be present in the body, because a missing day gives null and
                 // the loop throws. The same applies to the blocks below.
-                for (CurShow show : response.a().get("понедельник")) {
+                for (CurShow show : response.body().get("понедельник")) {
                     // Each row reads as "HH:mm name", for example "19:05 News".
                     dayItems.add(formatTime(show.getStartTime()) + " " + show.getShowName());
                 }
@@ -125,42 +125,42 @@ public class ChannelDetailActivity extends c_2 {
                 scheduleByDay.put("понедельник", dayItems);
                 dayItems = new ArrayList<>();
 
-                for (CurShow show : response.a().get("вторник")) {
+                for (CurShow show : response.body().get("вторник")) {
                     dayItems.add(formatTime(show.getStartTime()) + " " + show.getShowName());
                 }
 
                 scheduleByDay.put("вторник", dayItems);
                 dayItems = new ArrayList<>();
 
-                for (CurShow show : response.a().get("среда")) {
+                for (CurShow show : response.body().get("среда")) {
                     dayItems.add(formatTime(show.getStartTime()) + " " + show.getShowName());
                 }
 
                 scheduleByDay.put("среда", dayItems);
                 dayItems = new ArrayList<>();
 
-                for (CurShow show : response.a().get("четверг")) {
+                for (CurShow show : response.body().get("четверг")) {
                     dayItems.add(formatTime(show.getStartTime()) + " " + show.getShowName());
                 }
 
                 scheduleByDay.put("четверг", dayItems);
                 dayItems = new ArrayList<>();
 
-                for (CurShow show : response.a().get("пятница")) {
+                for (CurShow show : response.body().get("пятница")) {
                     dayItems.add(formatTime(show.getStartTime()) + " " + show.getShowName());
                 }
 
                 scheduleByDay.put("пятница", dayItems);
                 dayItems = new ArrayList<>();
 
-                for (CurShow show : response.a().get("суббота")) {
+                for (CurShow show : response.body().get("суббота")) {
                     dayItems.add(formatTime(show.getStartTime()) + " " + show.getShowName());
                 }
 
                 scheduleByDay.put("суббота", dayItems);
                 dayItems = new ArrayList<>();
 
-                for (CurShow show : response.a().get("воскресенье")) {
+                for (CurShow show : response.body().get("воскресенье")) {
                     dayItems.add(formatTime(show.getStartTime()) + " " + show.getShowName());
                 }
 
@@ -180,38 +180,38 @@ public class ChannelDetailActivity extends c_2 {
                         // looked up.
                         switch (day) {
                             case 0:
-                                selectedStart = response.a().get("понедельник").get(position).getStartTime();
-                                selectedEnd = response.a().get("понедельник").get(position).getEndTime();
+                                selectedStart = response.body().get("понедельник").get(position).getStartTime();
+                                selectedEnd = response.body().get("понедельник").get(position).getEndTime();
                                 playArchive(selectedStart, selectedEnd);
                                 break;
                             case 1:
-                                selectedStart = response.a().get("вторник").get(position).getStartTime();
-                                selectedEnd = response.a().get("вторник").get(position).getEndTime();
+                                selectedStart = response.body().get("вторник").get(position).getStartTime();
+                                selectedEnd = response.body().get("вторник").get(position).getEndTime();
                                 playArchive(selectedStart, selectedEnd);
                                 break;
                             case 2:
-                                selectedStart = response.a().get("среда").get(position).getStartTime();
-                                selectedEnd = response.a().get("среда").get(position).getEndTime();
+                                selectedStart = response.body().get("среда").get(position).getStartTime();
+                                selectedEnd = response.body().get("среда").get(position).getEndTime();
                                 playArchive(selectedStart, selectedEnd);
                                 break;
                             case 3:
-                                selectedStart = response.a().get("четверг").get(position).getStartTime();
-                                selectedEnd = response.a().get("четверг").get(position).getEndTime();
+                                selectedStart = response.body().get("четверг").get(position).getStartTime();
+                                selectedEnd = response.body().get("четверг").get(position).getEndTime();
                                 playArchive(selectedStart, selectedEnd);
                                 break;
                             case 4:
-                                selectedStart = response.a().get("пятница").get(position).getStartTime();
-                                selectedEnd = response.a().get("пятница").get(position).getEndTime();
+                                selectedStart = response.body().get("пятница").get(position).getStartTime();
+                                selectedEnd = response.body().get("пятница").get(position).getEndTime();
                                 playArchive(selectedStart, selectedEnd);
                                 break;
                             case 5:
-                                selectedStart = response.a().get("суббота").get(position).getStartTime();
-                                selectedEnd = response.a().get("суббота").get(position).getEndTime();
+                                selectedStart = response.body().get("суббота").get(position).getStartTime();
+                                selectedEnd = response.body().get("суббота").get(position).getEndTime();
                                 playArchive(selectedStart, selectedEnd);
                                 break;
                             case 6:
-                                selectedStart = response.a().get("воскресенье").get(position).getStartTime();
-                                selectedEnd = response.a().get("воскресенье").get(position).getEndTime();
+                                selectedStart = response.body().get("воскресенье").get(position).getStartTime();
+                                selectedEnd = response.body().get("воскресенье").get(position).getEndTime();
                                 playArchive(selectedStart, selectedEnd);
                                 break;
                         }
@@ -225,7 +225,7 @@ public class ChannelDetailActivity extends c_2 {
             }
 
             @Override
-            public void a(b_2<Map<String, List<CurShow>>> retrofitCall, Throwable t) {
+            public void onFailure(Call<Map<String, List<CurShow>>> retrofitCall, Throwable t) {
                 DebugLog.getInstance().log("No Good ");
                 DebugLog.getInstance().log(t.toString());
             }
@@ -234,17 +234,17 @@ public class ChannelDetailActivity extends c_2 {
 
         // A second, separate client for the config host. The schedule call above has already taken
         // its own service, so reusing the field does not affect it.
-        retrofit = new m.a_2()
-                .a(getString(R.string.base_url_conf))
-                .a(c.a.a.a_2.a())
-                .a();
+        retrofit = new Retrofit.Builder()
+                .baseUrl(getString(R.string.base_url_conf))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
-        ApiService service2 = retrofit.a(ApiService.class);
-        b_2<Conf> call2 = service2.getConf();
-        call2.a(new d<Conf>() {
+        ApiService service2 = retrofit.create(ApiService.class);
+        Call<Conf> call2 = service2.getConf();
+        call2.enqueue(new Callback<Conf>() {
             @Override
-            public void a(b_2<Conf> call, l<Conf> response) {
-                String toast = response.a().getChannelDetailToast();
+            public void onResponse(Call<Conf> call, Response<Conf> response) {
+                String toast = response.body().getChannelDetailToast();
 
                 // A null or empty message from the config means no toast.
                 if (toast != null && toast.length() > 0) {
@@ -253,7 +253,7 @@ public class ChannelDetailActivity extends c_2 {
             }
 
             @Override
-            public void a(b_2<Conf> call, Throwable t) {
+            public void onFailure(Call<Conf> call, Throwable t) {
                 DebugLog.getInstance().showToast(getApplicationContext(), "onFailure retrofit callback Main");
             }
         });
@@ -261,7 +261,7 @@ public class ChannelDetailActivity extends c_2 {
 
     private void loadBackdrop(String url) {
         final ImageView imageView = (ImageView) findViewById(R.id.backdrop);
-        com.a.a.c_2.a(this).a(imageUrl).a(imageView);
+        com.bumptech.glide.Glide.with(this).load(imageUrl).into(imageView);
     }
 
     /**

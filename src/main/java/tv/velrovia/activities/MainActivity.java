@@ -5,21 +5,21 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.i;
-import android.support.v4.app.n;
-import android.support.v4.app.r;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentManager;
+import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.DrawerLayout;
-import android.support.v7.app.c_2;
-import android.support.v7.app.e;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
-import c.b_2;
-import c.d;
-import c.l;
-import c.m;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
+import retrofit2.Retrofit;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -30,13 +30,13 @@ import tv.velrovia.R;
 import tv.velrovia.api.ApiService;
 import tv.velrovia.model.Conf;
 import tv.velrovia.model.Dialog;
-import tv.velrovia.fragments.OnlineTvFragment;
+import tv.velrovia.fragments.ChannelListFragment;
 
 /**
  * Hosts the navigation drawer, a single-page pager with the online TV list, and a config-driven
  * dialog and toast shown at startup.
  */
-public class MainActivity extends c_2 {
+public class MainActivity extends AppCompatActivity {
 
     private ViewPager viewPager;
     private DrawerLayout drawerLayout;
@@ -45,23 +45,23 @@ public class MainActivity extends c_2 {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
-        e.d(2);
+        AppCompatDelegate.setDefaultNightMode(2);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
-        android.support.v7.app.a_2 ab = g();
-        ab.a(R.drawable.ic_menu);
-        ab.a(true);
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
+        ab.setHomeAsUpIndicator(R.drawable.ic_menu);
+        ab.setDisplayHomeAsUpEnabled(true);
 
         drawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawerLayout.b();
+        drawerLayout.closeDrawers();
 
         NavigationView navigationView = (NavigationView) findViewById(R.id.nav_view);
         navigationView.setNavigationItemSelectedListener(
-                new NavigationView.a_2() {
+                new NavigationView.OnNavigationItemSelectedListener() {
                     @Override
-                    public boolean a(MenuItem menuItem) {
+                    public boolean onNavigationItemSelected(MenuItem menuItem) {
 
                         switch (menuItem.getItemId()) {
                             case R.id.support: {
@@ -93,18 +93,18 @@ public class MainActivity extends c_2 {
 
 
         // Fetches remote config on every creation of this activity.
-        m retrofit = new m.a_2()
-                .a(getString(R.string.base_url_conf))
-                .a(c.a.a.a_2.a())
-                .a();
+        Retrofit retrofit = new Retrofit.Builder()
+                .baseUrl(getString(R.string.base_url_conf))
+                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .build();
 
-        ApiService service = retrofit.a(ApiService.class);
-        b_2<Conf> call = service.getConf();
-        call.a(new d<Conf>() {
+        ApiService service = retrofit.create(ApiService.class);
+        Call<Conf> call = service.getConf();
+        call.enqueue(new Callback<Conf>() {
             @Override
-            public void a(b_2<Conf> call, l<Conf> response) {
+            public void onResponse(Call<Conf> call, Response<Conf> response) {
 
-                ArrayList<Dialog> dialogs = response.a().getDialogs();
+                ArrayList<Dialog> dialogs = response.body().getDialogs();
 
                 // The dialogs list must be non-empty, because nextInt(0) throws. One entry is
                 // picked at random on each launch.
@@ -114,24 +114,24 @@ public class MainActivity extends c_2 {
                 // showDialog comes as a string. Only a case-insensitive "true" shows the dialog,
                 // and any other value or null skips it.
                 if (Boolean.parseBoolean(dialog.getShowDialog())) {
-                    android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(MainActivity.this);
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
                     // The single button opens the dialog's link in whatever app handles
                     // ACTION_VIEW for that URI.
-                    builder.b(dialog.getMessage()).a("Да", new DialogInterface.OnClickListener() {
+                    builder.setMessage(dialog.getMessage()).setPositiveButton("Да", new DialogInterface.OnClickListener() {
                                 public void onClick(DialogInterface dialogInterface, int id) {
                                     startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(dialog.getLink())));
                                 }
                             }
                     );
-                    builder.a(dialog.getTitle());
-                    builder.b();
-                    builder.c();
+                    builder.setTitle(dialog.getTitle());
+                    builder.create();
+                    builder.show();
                 }
 
 
                 // This runs whether or not the dialog was shown. A null or empty message means no
                 // toast.
-                String toast = response.a().getMainToast();
+                String toast = response.body().getMainToast();
                 if (toast != null && toast.length() > 0) {
                     DebugLog.getInstance().showToast(getApplicationContext(), toast);
                 }
@@ -139,7 +139,7 @@ public class MainActivity extends c_2 {
             }
 
             @Override
-            public void a(b_2<Conf> call, Throwable t) {
+            public void onFailure(Call<Conf> call, Throwable t) {
                 DebugLog.getInstance().showToast(getApplicationContext(), "onFailure retrofit callback Main");
             }
         });
@@ -156,7 +156,7 @@ public class MainActivity extends c_2 {
         switch (item.getItemId()) {
             case android.R.id.home:
                 // The home button opens the drawer from the start edge instead of navigating up.
-                drawerLayout.e(GravityCompat.START);
+                drawerLayout.openDrawer(GravityCompat.START);
                 return true;
         }
 
@@ -166,27 +166,27 @@ public class MainActivity extends c_2 {
 
     private void setupViewPager(ViewPager viewPager) {
         // Tab titles are stored alongside the fragments, so the two lists stay index-aligned.
-        SectionsPagerAdapter adapter = new SectionsPagerAdapter(f());
-        adapter.addFragment(new OnlineTvFragment(), "Online TV");
+        SectionsPagerAdapter adapter = new SectionsPagerAdapter(getSupportFragmentManager());
+        adapter.addFragment(new ChannelListFragment(), "Online TV");
 
         viewPager.setAdapter(adapter);
     }
 
-    static class SectionsPagerAdapter extends r {
-        private final List<i> fragments = new ArrayList<>();
+    static class SectionsPagerAdapter extends FragmentPagerAdapter {
+        private final List<Fragment> fragments = new ArrayList<>();
         private final List<String> titles = new ArrayList<>();
 
-        public SectionsPagerAdapter(n manager) {
+        public SectionsPagerAdapter(FragmentManager manager) {
             super(manager);
         }
 
         @Override
-        public i a(int position) {
+        public Fragment getItem(int position) {
             return fragments.get(position);
         }
 
         @Override
-        public int b() {
+        public int getCount() {
             return fragments.size();
         }
 
@@ -194,7 +194,7 @@ public class MainActivity extends c_2 {
          * Order of calls defines page order. Fragment and title must always be added together to
          * keep both lists the same length.
          */
-        public void addFragment(i fragment, String title) {
+        public void addFragment(Fragment fragment, String title) {
             fragments.add(fragment);
             titles.add(title);
         }

@@ -69,7 +69,7 @@ public class VideoPlayerActivity extends Activity implements OnPreparedListener 
 
     @Override
     public void onPrepared() {
-        videoView.d();
+        videoView.start();
     }
 
     @Override
@@ -87,7 +87,7 @@ public class VideoPlayerActivity extends Activity implements OnPreparedListener 
     protected void onStop() {
         super.onStop();
 
-        videoView.f();
+        videoView.stopPlayback();
     }
 
     @Override

@@ -96,7 +96,7 @@ public class ChannelListFragment extends Fragment {
                     @Override
                     public void onFailure(Call<List<CurShow>> call, Throwable t) {
                         DebugLog.getInstance().log("onFailure. Something wrong" + t.getMessage());
-                        Toast.makeText(i(), "onFailure. Something wrong " + t.getMessage(), Toast.LENGTH_SHORT).show();
+                        Toast.makeText(getActivity(), "onFailure. Something wrong " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         // The adapter is still attached so channels are listed. currentShows keeps
                         // its previous contents, which is an empty list on first load, so rows get
                         // no show name or progress from this request.
@@ -123,7 +123,7 @@ public class ChannelListFragment extends Fragment {
 
         // Each call installs a new layout manager and adapter.
         recyclerView.setLayoutManager(new LinearLayoutManager(recyclerView.getContext()));
-        recyclerView.setAdapter(new ChannelAdapter(k(), channels));
+        recyclerView.setAdapter(new ChannelAdapter(getContext(), channels));
     }
 
     //теперь надо объявить ViewHolder для хранения ссылок на единичные элементы View в списке и собственно адаптер
@@ -221,7 +221,7 @@ public class ChannelListFragment extends Fragment {
 
             Glide.with(holder.avatarView.getContext())
                     .load(channels.get(position).getImage())
-                    .apply(options.f())
+                    .apply(options.circleCrop())
                     .into(holder.avatarView);
         }
 
