@@ -20,9 +20,14 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowVideoView;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.List;
+import java.util.TimeZone;
+
+import okhttp3.mockwebserver.MockResponse;
 
 import tv.velrovia.activities.ChannelDetailActivity;
 import tv.velrovia.activities.MainActivity;
@@ -40,8 +45,16 @@ public class ChannelDetailActivityTest {
     static final String WEEK = "{\"понедельник\":["
             + "{\"nameChannel\":\"two\",\"nameShow\":\"Утро\",\"startTime\":\"202001010905\",\"endTime\":\"202001011035\"},"
             + "{\"nameChannel\":\"two\",\"nameShow\":\"Вечер\",\"startTime\":\"209901011930\",\"endTime\":\"209901012100\"},"
-            + "{\"nameChannel\":\"two\",\"nameShow\":\"Сбой\",\"startTime\":\"bad\",\"endTime\":\"209901012200\"}],"
+            + "{\"nameChannel\":\"two\",\"nameShow\":\"Сбой\",\"startTime\":\"bad\",\"endTime\":\"209901012200\"},"
+            + "{\"nameChannel\":\"two\",\"nameShow\":\"Сейчас\",\"startTime\":\"" + moscow(-30) + "\",\"endTime\":\"" + moscow(60) + "\"}],"
             + "\"вторник\":[],\"среда\":[],\"четверг\":[],\"пятница\":[],\"суббота\":[],\"воскресенье\":[]}";
+
+    /** Moscow's wall clock the given minutes from now, as the schedule writes it. */
+    private static String moscow(int minutes) {
+        SimpleDateFormat format = new SimpleDateFormat("yyyyMMddHHmm");
+        format.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
+        return format.format(new Date(System.currentTimeMillis() + minutes * 60000L));
+    }
 
     private final TestServer server = new TestServer();
     private final Application app = RuntimeEnvironment.getApplication();
@@ -58,17 +71,20 @@ public class ChannelDetailActivityTest {
 
     /** The detail screen as a tap on the channel "Второй" starts it, once its schedule is shown. */
     private ChannelDetailActivity start() throws Exception {
-        Intent intent = new Intent(app, ChannelDetailActivity.class)
+        final ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, intent()).setup().get();
+        final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
+        TestServer.waitFor(() -> list.getExpandableListAdapter() != null && ShadowToast.getLatestToast() != null);
+        return activity;
+    }
+
+    private Intent intent() {
+        return new Intent(app, ChannelDetailActivity.class)
                 .putExtra("id", "two")
                 .putExtra("name", "Второй")
                 .putExtra("path", "http://127.0.0.1:18080/live/2.m3u8")
                 .putExtra("path_dvr", "http://127.0.0.1:18080/dvr/2/")
                 .putExtra("tv_program_path", TestServer.BASE)
                 .putExtra("image", "http://127.0.0.1:18080/2.png");
-        final ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, intent).setup().get();
-        final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
-        TestServer.waitFor(() -> list.getExpandableListAdapter() != null && ShadowToast.getLatestToast() != null);
-        return activity;
     }
 
     /** Starts the player as Android would for the intent that the detail screen started. */
@@ -132,6 +148,27 @@ public class ChannelDetailActivityTest {
 
         list.performItemClick(list.getChildAt(2), 2, 0);
         assertEquals("Архив не найден", ShadowToast.getTextOfLatestToast());
+        // nor does a show airing now
+        ShadowToast.reset();
+        list.performItemClick(list.getChildAt(4), 4, 0);
+        assertEquals("Архив не найден", ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(app).getNextStartedActivity());
+    }
+
+    @Test
+    public void errorStatusesShowTheFailureToastAndLivePlaysOn() throws Exception {
+        server.serve("/velrovia_tv_conf.json", new MockResponse().setResponseCode(500))
+                .serve("/get_all_show_by_id?id=two", new MockResponse().setResponseCode(500));
+        ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, intent()).setup().get();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("onFailure retrofit callback Main", ShadowToast.getTextOfLatestToast());
+
+        ShadowToast.reset();
+        activity.findViewById(R.id.floating_action_button).performClick();
+        VideoView view = play(shadowOf(app).getNextStartedActivity());
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("onFailure retrofit callback Main", ShadowToast.getTextOfLatestToast());
+        assertEquals("http://127.0.0.1:18080/live/2.m3u8", shadowOf(view).getVideoURIString());
+        assertNull(((ExpandableListView) activity.findViewById(R.id.expandableListView)).getExpandableListAdapter());
     }
 }

@@ -9,6 +9,7 @@ import android.support.design.widget.NavigationView;
 import android.support.v4.view.GravityCompat;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.app.AppCompatDelegate;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -90,6 +92,26 @@ public class MainActivityTest {
         assertEquals("http://127.0.0.1:18080/dvr/2/", intent.getStringExtra("path_dvr"));
         assertEquals(TestServer.BASE, intent.getStringExtra("tv_program_path"));
         assertEquals("http://127.0.0.1:18080/2.png", intent.getStringExtra("image"));
+
+        // a row recycled for a channel with no current show keeps none of the last one's
+        list.getAdapter().bindViewHolder(list.getChildViewHolder(list.getChildAt(1)), 0);
+        assertEquals("", text(list, 1, R.id.tv_show_name));
+        assertEquals(0, ((ProgressBar) list.getChildAt(1).findViewById(R.id.tv_show_progress)).getProgress());
+    }
+
+    @Test
+    public void rotatingBeforeTheConfigArrivesShowsTheDialogOnceAndListsTheChannels() throws Exception {
+        server.serve("/velrovia_tv_conf.json", CONF.replace("\"show_dialog\":\"false\"", "\"show_dialog\":\"true\""))
+                .serve("/cur_shows", CUR_SHOWS).hold().start();
+        // as on any start after the first: the night mode is set, so only the rotation recreates
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_YES);
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        final MainActivity activity = controller.recreate().get();
+        server.release();
+        // each activity shows the toast once its config arrives, and only the live one the dialog
+        TestServer.waitFor(() -> activity.findViewById(R.id.tv_show_name) != null && ShadowToast.shownToastCount() == 2);
+        assertEquals(1, ShadowDialog.getShownDialogs().size());
+        assertEquals(2, channelList(activity).getChildCount());
     }
 
     @Test
@@ -117,6 +139,22 @@ public class MainActivityTest {
         start();
         TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
         assertEquals("onFailure retrofit callback Main", ShadowToast.getTextOfLatestToast());
+
+        server.serve("/velrovia_tv_conf.json", new MockResponse().setResponseCode(500)).start();
+        ShadowToast.reset();
+        start();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("onFailure retrofit callback Main", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void emptyDialogListShowsTheToastAlone() throws Exception {
+        server.serve("/velrovia_tv_conf.json", CONF.replaceAll("\"dialogs\":\\[.*?]", "\"dialogs\":[]"))
+                .serve("/cur_shows", CUR_SHOWS).start();
+        start();
+        TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Привет", ShadowToast.getTextOfLatestToast());
+        assertNull(ShadowDialog.getLatestDialog());
     }
 
     @Test
@@ -130,6 +168,14 @@ public class MainActivityTest {
         assertEquals(2, list.getChildCount());
         assertEquals("Первый", text(list, 0, R.id.channel_name));
         assertEquals("Второй", text(list, 1, R.id.channel_name));
+
+        // an error status from the schedule host fails the same way
+        server.serve("/cur_shows", new MockResponse().setResponseCode(500));
+        ShadowToast.reset();
+        final MainActivity again = start();
+        TestServer.waitFor(() -> again.findViewById(R.id.channel_name) != null);
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("onFailure. Something wrong HTTP 500"));
+        assertEquals(2, channelList(again).getChildCount());
     }
 
     @Test

@@ -7,6 +7,7 @@ import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
@@ -26,11 +27,13 @@ public class TestServer {
 
     private final MockWebServer server = new MockWebServer();
     private final Map<String, MockResponse> responses = new HashMap<>();
+    private CountDownLatch held = new CountDownLatch(0);
 
     public TestServer() {
         server.setDispatcher(new Dispatcher() {
             @Override
-            public MockResponse dispatch(RecordedRequest request) {
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                held.await();
                 MockResponse response = responses.get(request.getPath());
                 return response != null ? response : new MockResponse().setResponseCode(404);
             }
@@ -44,6 +47,16 @@ public class TestServer {
     public TestServer serve(String path, MockResponse response) {
         responses.put(path, response);
         return this;
+    }
+
+    /** Holds every answer back until release(), as a slow network would. */
+    public TestServer hold() {
+        held = new CountDownLatch(1);
+        return this;
+    }
+
+    public void release() {
+        held.countDown();
     }
 
     public TestServer start() throws IOException {

@@ -14,6 +14,7 @@ import android.widget.Toast;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -48,8 +49,8 @@ public class ChannelDetailActivity extends AppCompatActivity {
     private List<String> dayItems;
     private Calendar calendar = GregorianCalendar.getInstance();
     /**
-     * Shared by formatTime, isBeforeMoscowTime and playArchive. The time zone set in playArchive
-     * stays on this formatter for all later parses.
+     * Shared by formatTime, isBeforeMoscowTime and playArchive. The time zone set in
+     * isBeforeMoscowTime and playArchive stays on this formatter for all later parses.
      */
     private SimpleDateFormat dateFormat = new SimpleDateFormat("yyyyMMddHHmm");
     private String selectedStart;
@@ -111,6 +112,10 @@ public class ChannelDetailActivity extends AppCompatActivity {
         service.getShowsById(channelId).enqueue(new Callback<Map<String, List<CurShow>>>() {
             @Override
             public void onResponse(Call<Map<String, List<CurShow>>> call, final Response<Map<String, List<CurShow>>> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 scheduleByDay = new LinkedHashMap<>();
                 dayItems = new ArrayList<>();
@@ -244,6 +249,10 @@ public class ChannelDetailActivity extends AppCompatActivity {
         call2.enqueue(new Callback<Conf>() {
             @Override
             public void onResponse(Call<Conf> call, Response<Conf> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 String toast = response.body().getChannelDetailToast();
 
                 // A null or empty message from the config means no toast.
@@ -308,12 +317,13 @@ public class ChannelDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Compares a yyyyMMddHHmm timestamp with the current time from getMoscowTime(). An unparsable
-     * string counts as not before, and returns false.
+     * Compares a yyyyMMddHHmm timestamp, read as Moscow local time, with the current time from
+     * getMoscowTime(). An unparsable string counts as not before, and returns false.
      */
     public boolean isBeforeMoscowTime(String time) {
         Date date;
         try {
+            dateFormat.setTimeZone(TimeZone.getTimeZone("Europe/Moscow"));
 
             date = dateFormat.parse(time);
             DebugLog.getInstance().log("Moscow - " + getMoscowTime().toString() + " Check time " + date.toString() + " " + String.valueOf(date.before(getMoscowTime())));
@@ -326,14 +336,15 @@ public class ChannelDetailActivity extends AppCompatActivity {
     }
 
     /**
-     * Current GMT milliseconds plus Moscow's raw offset. Daylight saving is not applied.
+     * The current instant on a Moscow calendar. Timestamps are parsed as Moscow local time, so no
+     * offset is added to it.
      */
     private Date getMoscowTime() {
         TimeZone mosTimeZone = TimeZone.getTimeZone("Europe/Moscow");
         TimeZone gmtTimeZone = TimeZone.getTimeZone("GMT");
         Calendar currentGmtTime = Calendar.getInstance(gmtTimeZone);
         Date currentDate = currentGmtTime.getTime();
-        long timeShift = mosTimeZone.getRawOffset() + currentDate.getTime();
+        long timeShift = currentDate.getTime();
         Calendar currentMoscowTime = Calendar.getInstance(mosTimeZone);
         currentMoscowTime.setTimeInMillis(timeShift);
         return currentMoscowTime.getTime();

@@ -1,5 +1,6 @@
 package tv.velrovia.activities;
 
+import android.arch.lifecycle.Lifecycle;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,6 +19,7 @@ import android.view.MenuItem;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 
@@ -103,17 +105,22 @@ public class MainActivity extends AppCompatActivity {
         call.enqueue(new Callback<Conf>() {
             @Override
             public void onResponse(Call<Conf> call, Response<Conf> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 ArrayList<Dialog> dialogs = response.body().getDialogs();
 
-                // The dialogs list must be non-empty, because nextInt(0) throws. One entry is
-                // picked at random on each launch.
-                int rand = new Random().nextInt(dialogs.size());
-                final Dialog dialog = dialogs.get(rand);
+                // One entry is picked at random on each launch. An empty list shows no dialog.
+                int rand = dialogs.isEmpty() ? 0 : new Random().nextInt(dialogs.size());
+                final Dialog dialog = dialogs.isEmpty() ? null : dialogs.get(rand);
 
                 // showDialog comes as a string. Only a case-insensitive "true" shows the dialog,
-                // and any other value or null skips it.
-                if (Boolean.parseBoolean(dialog.getShowDialog())) {
+                // and any other value or null skips it. An activity already destroyed, as the one
+                // that setDefaultNightMode recreates is, has no window left to show it in.
+                if (dialog != null && Boolean.parseBoolean(dialog.getShowDialog())
+                        && getLifecycle().getCurrentState() != Lifecycle.State.DESTROYED) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(MainActivity.this);
                     // The single button opens the dialog's link in whatever app handles
                     // ACTION_VIEW for that URI.

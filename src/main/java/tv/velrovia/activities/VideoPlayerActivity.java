@@ -7,6 +7,7 @@ import android.view.View;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -51,6 +52,10 @@ public class VideoPlayerActivity extends Activity implements OnPreparedListener 
         requestConf.getConf().enqueue(new Callback<Conf>() {
             @Override
             public void onResponse(Call<Conf> call, Response<Conf> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
                 final String text = response.body().getPlayerToast();
                 if (text != null && text.length() > 0 && isFromDvr) {

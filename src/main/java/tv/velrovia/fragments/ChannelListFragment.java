@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
@@ -72,6 +73,10 @@ public class ChannelListFragment extends Fragment {
         requestConf.getConf().enqueue(new Callback<Conf>() {
             @Override
             public void onResponse(Call<Conf> call, Response<Conf> response) {
+                if (!response.isSuccessful()) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
 
 
                 List<Dialog> dialogs = response.body().getDialogs(); //dialogs
@@ -88,6 +93,15 @@ public class ChannelListFragment extends Fragment {
                 requestCurShows.getCurrentShows().enqueue(new Callback<List<CurShow>>() {
                     @Override
                     public void onResponse(Call<List<CurShow>> call, Response<List<CurShow>> response) {
+                        // Arrives after the fragment is gone when the activity was rotated or
+                        // closed first, with no context left to build the list in.
+                        if (!isAdded()) {
+                            return;
+                        }
+                        if (!response.isSuccessful()) {
+                            onFailure(call, new HttpException(response));
+                            return;
+                        }
 
                         currentShows = response.body();
                         SetupRecyclerView(recyclerView);
@@ -95,6 +109,9 @@ public class ChannelListFragment extends Fragment {
 
                     @Override
                     public void onFailure(Call<List<CurShow>> call, Throwable t) {
+                        if (!isAdded()) {
+                            return;
+                        }
                         DebugLog.getInstance().log("onFailure. Something wrong" + t.getMessage());
                         Toast.makeText(getActivity(), "onFailure. Something wrong " + t.getMessage(), Toast.LENGTH_SHORT).show();
                         // The adapter is still attached so channels are listed. currentShows keeps
@@ -182,6 +199,10 @@ public class ChannelListFragment extends Fragment {
 
             //матчим имя канала с именем канала, к которому привязано отображаемое шоу
             String tempName = channels.get(position).getShowId();
+
+            // A recycled row is cleared first, so a channel without a current show shows none.
+            holder.showNameView.setText("");
+            holder.progressBar.setProgress(0);
 
             //теперь, если совпали имена, отображаем в TextView: имя канала, имя текущего шоу, прогресс просмотра шоу
             for (CurShow curShow : currentShows) {
