@@ -17,6 +17,9 @@ import retrofit2.Callback;
 import retrofit2.HttpException;
 import retrofit2.Response;
 import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+
+import com.bumptech.glide.Glide;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -104,7 +107,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
 
         retrofit = new Retrofit.Builder()
                 .baseUrl(programPath)
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         ApiService service = retrofit.create(ApiService.class);
@@ -241,7 +244,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
         // its own service, so reusing the field does not affect it.
         retrofit = new Retrofit.Builder()
                 .baseUrl(getString(R.string.base_url_conf))
-                .addConverterFactory(retrofit2.converter.gson.GsonConverterFactory.create())
+                .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
         ApiService service2 = retrofit.create(ApiService.class);
@@ -270,7 +273,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
 
     private void loadBackdrop(String url) {
         final ImageView imageView = (ImageView) findViewById(R.id.backdrop);
-        com.bumptech.glide.Glide.with(this).load(imageUrl).into(imageView);
+        Glide.with(this).load(url).into(imageView);
     }
 
     /**
