@@ -83,8 +83,8 @@ public class ChannelDetailActivity extends AppCompatActivity {
         DebugLog.getInstance().log(dvrPath);
         DebugLog.getInstance().log(channelId);
 
-        listView = (ExpandableListView) findViewById(R.id.expandableListView);
-        fab = (FloatingActionButton) findViewById(R.id.floating_action_button);
+        listView = findViewById(R.id.expandableListView);
+        fab = findViewById(R.id.floating_action_button);
 
         fab.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -96,11 +96,11 @@ public class ChannelDetailActivity extends AppCompatActivity {
             }
         });
 
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
-        CollapsingToolbarLayout collapsingToolbarLayout = (CollapsingToolbarLayout) findViewById(R.id.collapsing_toolbar);
+        CollapsingToolbarLayout collapsingToolbarLayout = findViewById(R.id.collapsing_toolbar);
         collapsingToolbarLayout.setTitle(channelName);
 
         loadBackdrop(imageUrl);
@@ -272,7 +272,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
     }
 
     private void loadBackdrop(String url) {
-        final ImageView imageView = (ImageView) findViewById(R.id.backdrop);
+        final ImageView imageView = findViewById(R.id.backdrop);
         Glide.with(this).load(url).into(imageView);
     }
 

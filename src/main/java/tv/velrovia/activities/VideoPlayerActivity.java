@@ -42,7 +42,7 @@ public class VideoPlayerActivity extends Activity implements OnPreparedListener 
             setContentView(R.layout.activity_video_player);
         }
 
-        videoView = (VideoView) findViewById(R.id.video_view);
+        videoView = findViewById(R.id.video_view);
 
         final Retrofit retrofitConf = new Retrofit.Builder().baseUrl(getString(R.string.base_url_conf)).addConverterFactory(GsonConverterFactory.create()).build();
         final ApiService requestConf = retrofitConf.create(ApiService.class);

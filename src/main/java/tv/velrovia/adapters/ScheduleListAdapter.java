@@ -56,7 +56,7 @@ public class ScheduleListAdapter extends BaseExpandableListAdapter {
             convertView = infalInflater.inflate(R.layout.expandable_list_item, null);
         }
 
-        TextView showDetails = (TextView) convertView
+        TextView showDetails = convertView
                 .findViewById(R.id.expandedListItem);
 
         showDetails.setText(show);
@@ -93,7 +93,7 @@ public class ScheduleListAdapter extends BaseExpandableListAdapter {
                     getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             convertView = inf.inflate(R.layout.expandable_list_group, null);
         }
-        TextView lblListHeader = (TextView) convertView
+        TextView lblListHeader = convertView
                 .findViewById(R.id.listTitle);
         lblListHeader.setTypeface(null, Typeface.BOLD);
         lblListHeader.setText(groupTitle);

@@ -263,10 +263,10 @@ public class ChannelListFragment extends Fragment {
                 super(view);
 
                 rootView = view;
-                avatarView = (ImageView) view.findViewById(R.id.avatar);
-                channelNameView = (TextView) view.findViewById(R.id.channel_name);
-                showNameView = (TextView) view.findViewById(R.id.tv_show_name);
-                progressBar = (ProgressBar) view.findViewById(R.id.tv_show_progress);
+                avatarView = view.findViewById(R.id.avatar);
+                channelNameView = view.findViewById(R.id.channel_name);
+                showNameView = view.findViewById(R.id.tv_show_name);
+                progressBar = view.findViewById(R.id.tv_show_progress);
 
             }
 
