@@ -247,9 +247,8 @@ public class ChannelDetailActivity extends AppCompatActivity {
                 .addConverterFactory(GsonConverterFactory.create())
                 .build();
 
-        ApiService service2 = retrofit.create(ApiService.class);
-        Call<Conf> call2 = service2.getConf();
-        call2.enqueue(new Callback<Conf>() {
+        ApiService confService = retrofit.create(ApiService.class);
+        confService.getConf().enqueue(new Callback<Conf>() {
             @Override
             public void onResponse(Call<Conf> call, Response<Conf> response) {
                 if (!response.isSuccessful()) {
@@ -295,8 +294,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
             if (tmpHour == 0) {
                 formatted = "00";
             } else {
-                String hour = String.valueOf(tmpHour);
-                formatted = hour;
+                formatted = String.valueOf(tmpHour);
             }
 
             formatted += ":";
@@ -305,8 +303,7 @@ public class ChannelDetailActivity extends AppCompatActivity {
             if (tmpMin == 0) {
                 formatted += "00";
             } else if (tmpMin > 0 && tmpMin < 10) {
-                String min = "0";
-                formatted += min;
+                formatted += "0";
                 formatted += tmpMin;
             } else {
                 formatted += String.valueOf(tmpMin);
@@ -347,9 +344,8 @@ public class ChannelDetailActivity extends AppCompatActivity {
         TimeZone gmtTimeZone = TimeZone.getTimeZone("GMT");
         Calendar currentGmtTime = Calendar.getInstance(gmtTimeZone);
         Date currentDate = currentGmtTime.getTime();
-        long timeShift = currentDate.getTime();
         Calendar currentMoscowTime = Calendar.getInstance(mosTimeZone);
-        currentMoscowTime.setTimeInMillis(timeShift);
+        currentMoscowTime.setTimeInMillis(currentDate.getTime());
         return currentMoscowTime.getTime();
     }
 

@@ -104,8 +104,7 @@ public class MainActivity extends AppCompatActivity {
                 .build();
 
         ApiService service = retrofit.create(ApiService.class);
-        Call<Conf> call = service.getConf();
-        call.enqueue(new Callback<Conf>() {
+        service.getConf().enqueue(new Callback<Conf>() {
             @Override
             public void onResponse(Call<Conf> call, Response<Conf> response) {
                 if (!response.isSuccessful()) {

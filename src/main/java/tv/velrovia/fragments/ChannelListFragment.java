@@ -35,7 +35,6 @@ import tv.velrovia.api.ApiService;
 import tv.velrovia.model.Channel;
 import tv.velrovia.model.Conf;
 import tv.velrovia.model.CurShow;
-import tv.velrovia.model.Dialog;
 
 /**
  * Channel list built from the config. The adapter is attached only after the config request, and
@@ -78,8 +77,6 @@ public class ChannelListFragment extends Fragment {
                     return;
                 }
 
-
-                List<Dialog> dialogs = response.body().getDialogs(); //dialogs
 
                 //получаем список каналов
                 channels = response.body().getChannels(); //channels
@@ -166,8 +163,7 @@ public class ChannelListFragment extends Fragment {
 
         @Override
         public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-            final ChannelViewHolder holder = inflateItemView(parent, viewType);
-            return holder;
+            return inflateItemView(parent, viewType);
         }
 
         //holder в методе bindChannel у нас уже тот ChannelViewHolder, котрый был создан в onCreateViewHolder
@@ -188,8 +184,7 @@ public class ChannelListFragment extends Fragment {
                     .inflate(R.layout.chanel_item, parent, false);
 
             itemView.setBackgroundResource(backgroundResId);
-            ChannelViewHolder viewHolder = new ChannelViewHolder(itemView);
-            return viewHolder;
+            return new ChannelViewHolder(itemView);
         }
 
         public void bindChannel(final ChannelViewHolder holder, final int position) {
