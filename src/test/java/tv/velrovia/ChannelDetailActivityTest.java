@@ -72,7 +72,7 @@ public class ChannelDetailActivityTest {
     /** The detail screen as a tap on the channel "Второй" starts it, once its schedule is shown. */
     private ChannelDetailActivity start() throws Exception {
         final ChannelDetailActivity activity = Robolectric.buildActivity(ChannelDetailActivity.class, intent()).setup().get();
-        final ExpandableListView list = (ExpandableListView) activity.findViewById(R.id.expandableListView);
+        final ExpandableListView list = activity.findViewById(R.id.expandableListView);
         TestServer.waitFor(() -> list.getExpandableListAdapter() != null && ShadowToast.getLatestToast() != null);
         return activity;
     }
@@ -91,7 +91,7 @@ public class ChannelDetailActivityTest {
     private VideoView play(Intent intent) {
         assertEquals(VideoPlayerActivity.class.getName(), intent.getComponent().getClassName());
         ActivityController<VideoPlayerActivity> player = Robolectric.buildActivity(VideoPlayerActivity.class, intent).setup();
-        return (VideoView) player.get().findViewById(R.id.video_view);
+        return player.get().findViewById(R.id.video_view);
     }
 
     @Test
@@ -129,7 +129,7 @@ public class ChannelDetailActivityTest {
 
     @Test
     public void endedShowPlaysFromTheArchiveAndOneStillToEndDoesNot() throws Exception {
-        ExpandableListView list = (ExpandableListView) start().findViewById(R.id.expandableListView);
+        ExpandableListView list = start().findViewById(R.id.expandableListView);
         list.expandGroup(0);
         shadowOf(Looper.getMainLooper()).idle();
 
