@@ -115,8 +115,7 @@ public class MainActivity extends AppCompatActivity {
                 ArrayList<Dialog> dialogs = response.body().getDialogs();
 
                 // One entry is picked at random on each launch. An empty list shows no dialog.
-                int rand = dialogs.isEmpty() ? 0 : new Random().nextInt(dialogs.size());
-                final Dialog dialog = dialogs.isEmpty() ? null : dialogs.get(rand);
+                final Dialog dialog = dialogs.isEmpty() ? null : dialogs.get(new Random().nextInt(dialogs.size()));
 
                 // showDialog comes as a string. Only a case-insensitive "true" shows the dialog,
                 // and any other value or null skips it. An activity already destroyed, as the one
